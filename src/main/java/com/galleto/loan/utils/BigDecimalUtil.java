@@ -10,8 +10,7 @@ public class BigDecimalUtil {
 
 	public static BigDecimal scale2DecimalPlaces(BigDecimal param){
 		if (param == null){
-			// Null maps to zero, but with scale 0, not 2.
-			return new BigDecimal(0.00);
+			return new BigDecimal("0.00");
 		}
 		return param.setScale(2,RoundingMode.HALF_UP);
 	}
