@@ -54,6 +54,7 @@ public class Example {
         String text = "借款合同 42";
         String encrypted = RsaKeyFactory.rsaEncrypt(text);
         System.out.println("Encrypted: " + encrypted);
-        System.out.println("Decrypted: " + RsaKeyFactory.rsaDecrypt(encrypted) + " (equal to the original: " + text.equals(RsaKeyFactory.rsaDecrypt(encrypted)) + ")");
+        String decrypted = RsaKeyFactory.rsaDecrypt(encrypted);
+        System.out.println("Decrypted: " + decrypted + " (equal to the original: " + text.equals(decrypted) + ")");
     }
 }

@@ -70,7 +70,7 @@ public class OssFileUtilTest {
         assertEquals("image/png", png.getObjectMetadata().getContentType());
         assertArrayEquals(new byte[] {1, 2, 3}, read(png.getObjectContent()));
 
-        File file = File.createTempFile("loan", ".txt");
+        File file = new File("target/oss-upload.txt");
         Files.write(file.toPath(), "file bytes".getBytes(StandardCharsets.UTF_8));
         OssFileUtil.uploadFile(file, "file.txt");
         assertArrayEquals(Files.readAllBytes(file.toPath()), read(OssFileUtil.getFileIn("file.txt")));
