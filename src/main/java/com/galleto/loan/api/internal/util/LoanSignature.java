@@ -30,6 +30,8 @@ public class LoanSignature {
 
     private static final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
 
+    private static final Base64 BASE64 = new Base64();
+
     /**
      * 公钥加密，明文按块加密
      */
@@ -40,7 +42,7 @@ public class LoanSignature {
             cipher.init(Cipher.ENCRYPT_MODE, pubKey);
             // PKCS#1 padding takes 11 bytes of each block
             byte[] encrypted = doBlocks(cipher, content.getBytes(charset), keyBytes(pubKey) - 11);
-            return new String(new Base64().encode(encrypted), "US-ASCII");
+            return new String(BASE64.encode(encrypted), "US-ASCII");
         } catch (Exception e) {
             throw new LoanApiException("RSA encrypt failed", e);
         }
@@ -52,10 +54,10 @@ public class LoanSignature {
     public static String rsaDecrypt(String content, String privateKey, String charset) throws LoanApiException {
         try {
             PrivateKey priKey = KeyFactory.getInstance(SIGN_TYPE_RSA).generatePrivate(
-                    new PKCS8EncodedKeySpec(new Base64().decode(privateKey.getBytes("US-ASCII"))));
+                    new PKCS8EncodedKeySpec(BASE64.decode(privateKey.getBytes("US-ASCII"))));
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, priKey);
-            byte[] decrypted = doBlocks(cipher, new Base64().decode(content.getBytes("US-ASCII")), keyBytes(priKey));
+            byte[] decrypted = doBlocks(cipher, BASE64.decode(content.getBytes("US-ASCII")), keyBytes(priKey));
             return new String(decrypted, charset);
         } catch (Exception e) {
             throw new LoanApiException("RSA decrypt failed", e);
@@ -72,7 +74,7 @@ public class LoanSignature {
             Signature signature = Signature.getInstance(SIGN_SHA256RSA_ALGORITHMS);
             signature.initVerify(getPublicKey(publicKey));
             signature.update(content.getBytes(charset));
-            return signature.verify(new Base64().decode(sign.getBytes("US-ASCII")));
+            return signature.verify(BASE64.decode(sign.getBytes("US-ASCII")));
         } catch (Exception e) {
             throw new LoanApiException("RSA check failed, content = " + content, e);
         }
@@ -94,7 +96,7 @@ public class LoanSignature {
 
     private static PublicKey getPublicKey(String publicKey) throws Exception {
         return KeyFactory.getInstance(SIGN_TYPE_RSA).generatePublic(
-                new X509EncodedKeySpec(new Base64().decode(publicKey.getBytes("US-ASCII"))));
+                new X509EncodedKeySpec(BASE64.decode(publicKey.getBytes("US-ASCII"))));
     }
 
     private static int keyBytes(Key key) {
