@@ -85,7 +85,7 @@ public class OssServer {
                 getObject(exchange, objects.get(key), query.get("Expires"));
             } else if (!key.isEmpty() && "DELETE".equals(method)) {
                 objects.remove(key);
-                exchange.sendResponseHeaders(204, -1);
+                send(exchange, 204, null, null);
             } else {
                 error(exchange, 501, "NotImplemented", "The stand-in does not answer this request.");
             }
