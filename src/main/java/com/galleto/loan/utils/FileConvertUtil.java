@@ -108,7 +108,12 @@ public class FileConvertUtil {
 						File img = new File(imgPath + File.separator + pictPath.get(new String(pic.getContent()).hashCode()));
 						// A file already on disk under that name is kept, not rewritten.
 						if (!img.exists()) {
-							pic.writeImageContent(new FileOutputStream(img));
+							FileOutputStream imgOut = new FileOutputStream(img);
+							try {
+								pic.writeImageContent(imgOut);
+							} finally {
+								StreamHelper.safeCloseStream(imgOut);
+							}
 						}
 					} catch (FileNotFoundException e) {
 						// A picture that cannot be written is skipped and conversion continues.

@@ -1,6 +1,7 @@
 package com.galleto.loan.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -52,8 +53,12 @@ public class FileConvertUtilTest {
         assertTrue(count > 0);
         String[] pictures = imgDir.list();
         assertEquals(1, pictures.length);
-        assertTrue(new File(imgDir, pictures[0]).length() > 0);
+        File picture = new File(imgDir, pictures[0]);
+        assertTrue(picture.length() > 0);
         assertTrue(html.contains("src=\"" + pictures[0] + "\""));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals("the picture file is left open", picture.getCanonicalPath(), fd.getCanonicalPath());
+        }
     }
 
     @Test
