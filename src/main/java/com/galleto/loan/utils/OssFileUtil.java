@@ -124,14 +124,18 @@ public class OssFileUtil implements InitializingBean {
     public static void doUploadDirFile(String targetFileName) throws IOException {
         // Each call builds a new client.
         OSSClient client = getUpClient();
-        String bucketName = getRealBucketName();
-        ensureBucket(client, bucketName);
-        ObjectMetadata meta = new ObjectMetadata();
-        byte[] buffer = new byte[0];
-        ByteArrayInputStream in = new ByteArrayInputStream(buffer);
-        // The length is declared as zero so the object is stored with empty content.
-        meta.setContentLength(0);
-        client.putObject(bucketName, targetFileName, in, meta);
+        try {
+            String bucketName = getRealBucketName();
+            ensureBucket(client, bucketName);
+            ObjectMetadata meta = new ObjectMetadata();
+            byte[] buffer = new byte[0];
+            ByteArrayInputStream in = new ByteArrayInputStream(buffer);
+            // The length is declared as zero so the object is stored with empty content.
+            meta.setContentLength(0);
+            client.putObject(bucketName, targetFileName, in, meta);
+        } finally {
+            client.shutdown();
+        }
     }
 
     /**
@@ -144,17 +148,21 @@ public class OssFileUtil implements InitializingBean {
      */
     public static void doNewUploadFile(InputStream input, MultipartFile file, String targetFileName) throws IOException {
         OSSClient client = getUpClient();
-        String bucketName = getRealBucketName();
-        ensureBucket(client, bucketName);
-        ObjectMetadata meta = new ObjectMetadata();
-        // The declared length comes from file, but the bytes come from input, so both must
-        // describe the same content. The type is always text/html, and input is left open for the
-        // caller.
-        meta.setContentLength(file.getSize());
-        //设置内容类型
-        meta.setContentType("text/html");
-        //指定文件流(InputStream)和目标文件名称targetFileName，都是必要参数。
-        client.putObject(bucketName, targetFileName, input, meta);
+        try {
+            String bucketName = getRealBucketName();
+            ensureBucket(client, bucketName);
+            ObjectMetadata meta = new ObjectMetadata();
+            // The declared length comes from file, but the bytes come from input, so both must
+            // describe the same content. The type is always text/html, and input is left open for the
+            // caller.
+            meta.setContentLength(file.getSize());
+            //设置内容类型
+            meta.setContentType("text/html");
+            //指定文件流(InputStream)和目标文件名称targetFileName，都是必要参数。
+            client.putObject(bucketName, targetFileName, input, meta);
+        } finally {
+            client.shutdown();
+        }
     }
 
 
@@ -168,10 +176,11 @@ public class OssFileUtil implements InitializingBean {
     public static void doNewUploadFile(byte[] data, String targetFileName)
             throws IOException {
         InputStream input = null;
+        OSSClient client = null;
         try {
             // A null data array throws NullPointerException here, before any client is built.
             input = new ByteArrayInputStream(data);
-            OSSClient client = getUpClient();
+            client = getUpClient();
             String bucketName = getRealBucketName();
             ensureBucket(client, bucketName);
             ObjectMetadata meta = new ObjectMetadata();
@@ -182,6 +191,9 @@ public class OssFileUtil implements InitializingBean {
             client.putObject(bucketName, targetFileName, input, meta);
         } finally {
             // The stream is closed even when the upload fails.
+            if (null != client) {
+                client.shutdown();
+            }
             if (null != input) {
                 input.close();
             }
@@ -197,16 +209,20 @@ public class OssFileUtil implements InitializingBean {
      */
     public static void doNewHtmlUploadFile(InputStream input, File file, String targetFileName) {
         OSSClient client = getUpClient();
-        String bucketName = getRealBucketName();
-        ensureBucket(client, bucketName);
-        ObjectMetadata meta = new ObjectMetadata();
-        // File.length() returns 0 for a missing file, which would declare an empty object. The
-        // caller must close input.
-        meta.setContentLength(file.length());
-        //设置内容类型
-        meta.setContentType("text/html");
-        //指定文件流(InputStream)和目标文件名称targetFileName，都是必要参数。
-        client.putObject(bucketName, targetFileName, input, meta);
+        try {
+            String bucketName = getRealBucketName();
+            ensureBucket(client, bucketName);
+            ObjectMetadata meta = new ObjectMetadata();
+            // File.length() returns 0 for a missing file, which would declare an empty object. The
+            // caller must close input.
+            meta.setContentLength(file.length());
+            //设置内容类型
+            meta.setContentType("text/html");
+            //指定文件流(InputStream)和目标文件名称targetFileName，都是必要参数。
+            client.putObject(bucketName, targetFileName, input, meta);
+        } finally {
+            client.shutdown();
+        }
     }
 
     /**
@@ -214,13 +230,17 @@ public class OssFileUtil implements InitializingBean {
      */
     public static void doNewSightUploadFile(InputStream input, File file, String targetFileName) {
         OSSClient client = getUpClient();
-        String bucketName = getRealBucketName();
-        ensureBucket(client, bucketName);
-        ObjectMetadata meta = new ObjectMetadata();
-        // No content type is set here.
-        meta.setContentLength(file.length());
-        //指定文件流(InputStream)和目标文件名称targetFileName，都是必要参数。
-        client.putObject(bucketName, targetFileName, input, meta);
+        try {
+            String bucketName = getRealBucketName();
+            ensureBucket(client, bucketName);
+            ObjectMetadata meta = new ObjectMetadata();
+            // No content type is set here.
+            meta.setContentLength(file.length());
+            //指定文件流(InputStream)和目标文件名称targetFileName，都是必要参数。
+            client.putObject(bucketName, targetFileName, input, meta);
+        } finally {
+            client.shutdown();
+        }
     }
 
 
@@ -233,22 +253,26 @@ public class OssFileUtil implements InitializingBean {
      */
     public static void doUploadFile(MultipartFile file, String targetFileName) throws IOException {
         OSSClient client = getUpClient();
-        String bucketName = getRealBucketName();
-        ensureBucket(client, bucketName);
-        ObjectMetadata meta = new ObjectMetadata();
-        InputStream content = null;
         try {
-            // This stream is not closed here. An IOException is rethrown unchecked, wrapped in
-            // RuntimeException.
-            content = file.getInputStream();
-            meta.setContentLength(file.getSize());
-            //设置内容类型
-            meta.setContentType(file.getContentType());
-        } catch (IOException e) {
-            throw new RuntimeException(e);
+            String bucketName = getRealBucketName();
+            ensureBucket(client, bucketName);
+            ObjectMetadata meta = new ObjectMetadata();
+            InputStream content = null;
+            try {
+                // This stream is not closed here. An IOException is rethrown unchecked, wrapped in
+                // RuntimeException.
+                content = file.getInputStream();
+                meta.setContentLength(file.getSize());
+                //设置内容类型
+                meta.setContentType(file.getContentType());
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            //指定文件流(InputStream)和目标文件名称targetFileName，都是必要参数。
+            client.putObject(bucketName, targetFileName, content, meta);
+        } finally {
+            client.shutdown();
         }
-        //指定文件流(InputStream)和目标文件名称targetFileName，都是必要参数。
-        client.putObject(bucketName, targetFileName, content, meta);
     }
 
 
@@ -260,12 +284,16 @@ public class OssFileUtil implements InitializingBean {
      */
     public static URL getFileUrl(String targetFileName) {
         OSSClient client = getDownClient();
-        String bucketName = getRealBucketName();
-        // The link expires EXPIRATION milliseconds from now. With the default of 5000, it is valid
-        // for about five seconds.
-        Date expiration = new Date(new Date().getTime() + EXPIRATION);
-        URL url = client.generatePresignedUrl(bucketName, targetFileName, expiration);
-        return url;
+        try {
+            String bucketName = getRealBucketName();
+            // The link expires EXPIRATION milliseconds from now. With the default of 5000, it is valid
+            // for about five seconds.
+            Date expiration = new Date(new Date().getTime() + EXPIRATION);
+            URL url = client.generatePresignedUrl(bucketName, targetFileName, expiration);
+            return url;
+        } finally {
+            client.shutdown();
+        }
     }
 
     /**
@@ -275,8 +303,12 @@ public class OssFileUtil implements InitializingBean {
      */
     public static void deleteFile(String targetFileName) {
         OSSClient client = getUpClient();
-        String bucketName = getRealBucketName();
-        client.deleteObject(bucketName, targetFileName);
+        try {
+            String bucketName = getRealBucketName();
+            client.deleteObject(bucketName, targetFileName);
+        } finally {
+            client.shutdown();
+        }
     }
 
     /**
@@ -355,10 +387,14 @@ public class OssFileUtil implements InitializingBean {
     public static void uploadFile(File file, String ossId)
             throws IOException {
         OSSClient client = getUpClient();
-        String bucketName = getRealBucketName();
-        ensureBucket(client, bucketName);
-        // The SDK reads the file and its length itself.
-        client.putObject(bucketName, ossId, file);
+        try {
+            String bucketName = getRealBucketName();
+            ensureBucket(client, bucketName);
+            // The SDK reads the file and its length itself.
+            client.putObject(bucketName, ossId, file);
+        } finally {
+            client.shutdown();
+        }
     }
 
     public void setAccessId(String accessId) {

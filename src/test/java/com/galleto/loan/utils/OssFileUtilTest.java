@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.aliyun.oss.OSSException;
+import com.aliyun.oss.common.comm.IdleConnectionReaper;
 import com.aliyun.oss.model.OSSObject;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -95,5 +97,23 @@ public class OssFileUtilTest {
         } catch (OSSException e) {
             assertEquals("NoSuchKey", e.getErrorCode());
         }
+    }
+
+    @Test
+    public void everyCallShutsItsClientDown() throws Exception {
+        int clients = IdleConnectionReaper.size();
+        File file = new File("target/oss-shutdown.txt");
+        Files.write(file.toPath(), new byte[] {1});
+        MockMultipartFile multipart = new MockMultipartFile("file", new byte[] {1});
+        OssFileUtil.doUploadDirFile("shut/");
+        OssFileUtil.doNewUploadFile(new byte[] {1}, "shut/1");
+        OssFileUtil.doNewUploadFile(new ByteArrayInputStream(new byte[] {1}), multipart, "shut/2");
+        OssFileUtil.doNewHtmlUploadFile(new ByteArrayInputStream(new byte[] {1}), file, "shut/3");
+        OssFileUtil.doNewSightUploadFile(new ByteArrayInputStream(new byte[] {1}), file, "shut/4");
+        OssFileUtil.doUploadFile(multipart, "shut/5");
+        OssFileUtil.uploadFile(file, "shut/6");
+        OssFileUtil.getFileUrl("shut/1");
+        OssFileUtil.deleteFile("shut/1");
+        assertEquals("clients left running", clients, IdleConnectionReaper.size());
     }
 }
