@@ -128,8 +128,7 @@ public class OssFileUtil implements InitializingBean {
             String bucketName = getRealBucketName();
             ensureBucket(client, bucketName);
             ObjectMetadata meta = new ObjectMetadata();
-            byte[] buffer = new byte[0];
-            ByteArrayInputStream in = new ByteArrayInputStream(buffer);
+            ByteArrayInputStream in = new ByteArrayInputStream(new byte[0]);
             // The length is declared as zero so the object is stored with empty content.
             meta.setContentLength(0);
             client.putObject(bucketName, targetFileName, in, meta);
@@ -289,8 +288,7 @@ public class OssFileUtil implements InitializingBean {
             // The link expires EXPIRATION milliseconds from now. With the default of 5000, it is valid
             // for about five seconds.
             Date expiration = new Date(new Date().getTime() + EXPIRATION);
-            URL url = client.generatePresignedUrl(bucketName, targetFileName, expiration);
-            return url;
+            return client.generatePresignedUrl(bucketName, targetFileName, expiration);
         } finally {
             client.shutdown();
         }
@@ -325,8 +323,7 @@ public class OssFileUtil implements InitializingBean {
             config.setConnectionTimeout(CONNECTION_TIMEOUT);// 设置连接超时
             config.setSocketTimeout(SOCKET_TIMEOUT);// 设置socket超时
         }
-        OSSClient client = new OSSClient(UP_ENDPOINT, ACCESS_ID, ACCESS_KEY, config);
-        return client;
+        return new OSSClient(UP_ENDPOINT, ACCESS_ID, ACCESS_KEY, config);
     }
 
     /**
@@ -339,8 +336,7 @@ public class OssFileUtil implements InitializingBean {
         // The caller must close the returned object's content stream.
         OSSClient client = getUpClient();
         String bucketName = getRealBucketName();
-        OSSObject obj = client.getObject(bucketName, key);
-        return obj;
+        return client.getObject(bucketName, key);
     }
 
     /**
@@ -373,8 +369,7 @@ public class OssFileUtil implements InitializingBean {
             config.setConnectionTimeout(CONNECTION_TIMEOUT);// 设置连接超时
             config.setSocketTimeout(SOCKET_TIMEOUT);// 设置socket超时
         }
-        OSSClient client = new OSSClient(DOWN_ENDPOINT, ACCESS_ID, ACCESS_KEY, config);
-        return client;
+        return new OSSClient(DOWN_ENDPOINT, ACCESS_ID, ACCESS_KEY, config);
     }
 
     /**
